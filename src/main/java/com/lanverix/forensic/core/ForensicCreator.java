@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -196,11 +197,11 @@ public final class ForensicCreator extends Thread {
                                 		htForensicStatusProcessed.put(forensic.getId(), buildStatus(totalCountOfLogFiles, serverLogFilesCount));
                                 		
                                 		// Progress is stored only when the last file produced at
-                                		// least one line. If the count is still above the total,
+                                		// least one line. If the count has reached the total,
                                 		// it is capped at 99, because 100 is reserved for a
                                 		// finalized archive.
                                 		if (this.batchLogCount > 0){
-                                			if (serverLogFilesCount > totalCountOfLogFiles) {
+                                			if (serverLogFilesCount >= totalCountOfLogFiles) {
                                 				forensicDAO.updateProgress(forensic.getId(), 99, numberOfLogProcessed);
                                 			} else {
                                 				// Integer percentage. For example, 3 of 8 files
@@ -305,6 +306,8 @@ public final class ForensicCreator extends Thread {
                     shortlistedFiles.add(files[i]);
                 }
             }
+            // File.listFiles gives no order; the report follows the slot times
+            Collections.sort(shortlistedFiles);
             return (File[]) shortlistedFiles.toArray(new File[shortlistedFiles.size()]);
         } else {
             return null;
@@ -391,7 +394,7 @@ public final class ForensicCreator extends Thread {
 
         // To remove folder
         for (int i = 0; i < ForensicConstant.FILE_REMOVAL_RETRY_LIMIT; i++) {
-            delfolderSuccess = ForensicRemover.remove(name);
+            delfolderSuccess = ForensicRemover.remove(forensic.getId());
 
             if (delfolderSuccess) {
                 break;

@@ -18,7 +18,7 @@ public class ForensicDAO extends BaseDAO {
 	 */
 	private static final String UPDATE_STATUS_SQL = " UPDATE frc_main SET reportstatus = ?, totalRecords = ? WHERE forensicid = ?";
 	
-	public void updateStatus(
+	public void updateProgress(
 			String forensicId,
 			int reportStatus,
 			int totalRecords) {
