@@ -38,24 +38,33 @@ public final class ForensicExample {
 	public static void main(String[] args) throws Exception {
 		String verb = args.length > 0 ? args[0] : "";
 
-		try {
-			if (("add".equals(verb) || "recreate".equals(verb)) && args.length >= 9 && args.length % 3 == 0) {
-				create(args);
-			} else if ("read".equals(verb) && args.length == 4) {
-				read(args[1], Integer.parseInt(args[2]), Integer.parseInt(args[3]));
-			} else if ("remove".equals(verb) && args.length == 2) {
-				ForensicMonitor.getInstance().removeForensic(args[1]);
-				System.out.println(new File(ForensicConstant.FORENSIC_FILE_PATH + "frc_" + args[1] + "_report").exists()
-						? "report folder still there" : "report folder removed");
-			} else {
-				throw new IllegalArgumentException();
-			}
-		} catch (IllegalArgumentException iae) {
-			System.out.println(USAGE);
-			System.exit(2);
+		if (("add".equals(verb) || "recreate".equals(verb)) && args.length >= 9 && args.length % 3 == 0) {
+			create(args);
+		} else if ("read".equals(verb) && args.length == 4) {
+			read(args[1], number(args[2]), number(args[3]));
+		} else if ("remove".equals(verb) && args.length == 2) {
+			ForensicMonitor.getInstance().removeForensic(args[1]);
+			System.out.println(new File(ForensicConstant.FORENSIC_FILE_PATH + "frc_" + args[1] + "_report").exists()
+					? "report folder still there" : "report folder removed");
+		} else {
+			usage();
 		}
 		// ForensicMonitor's cleanup thread never ends
 		System.exit(0);
+	}
+
+	private static void usage() {
+		System.out.println(USAGE);
+		System.exit(2);
+	}
+
+	private static int number(String text) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException nfe) {
+			usage();
+			return 0;
+		}
 	}
 
 	private static void create(String[] args) throws Exception {
@@ -72,7 +81,7 @@ public final class ForensicExample {
 			} else if (Operator.getOperatorIndex(args[i + 1]) >= 0) {
 				condition = new SimpleExpression(args[i], args[i + 2], args[i + 1]);
 			} else {
-				throw new IllegalArgumentException();
+				usage();
 			}
 			criterion = criterion == null ? condition : new LogicalExpression(criterion, condition, "and");
 		}
