@@ -2,6 +2,8 @@ package com.lanverix.reader;
 
 import com.lanverix.util.zip.ZipReader;
 
+import java.io.IOException;
+
 /**
  * Reads an entry of an archive line by line through a filter.
  * 
@@ -21,11 +23,14 @@ public final class FilterZipReader extends ZipReader {
 	 * Closes any entry still open and opens this one.
 	 * 
 	 * @param path - the archive's path, a separator and the entry's name
+	 * @throws IOException when the entry cannot be opened
 	 */
-	public final void open(NormalizedLogFilter filter, String path) {
+	public final void open(NormalizedLogFilter filter, String path) throws IOException {
 		closeRead();
 		this.filter = filter;
-		initRead(path);
+		if (!initRead(path)) {
+			throw new IOException("Cannot read " + path);
+		}
 	}
 
 	/**

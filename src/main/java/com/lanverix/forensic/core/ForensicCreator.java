@@ -43,7 +43,7 @@ public final class ForensicCreator extends Thread {
     /**
      * Starts as TERMINATE. ForensicMonitor.startCreator calls start() only in that state.
      */
-    private int status = 2;
+    private volatile int status = 2;
     
     private int numberOfLogProcessed = 0;
     private int foldersProcessed = 0;
@@ -95,6 +95,7 @@ public final class ForensicCreator extends Thread {
         File[] logs;
         
         int totalCountOfLogFiles = 0;
+        boolean failed = false;
 
         try {
 
@@ -102,8 +103,13 @@ public final class ForensicCreator extends Thread {
 
             initialize();
             // Until this point the status is still TERMINATE. If initialize fails, the catch block
-            // leaves it as ERROR and then sets it to TERMINATE.
-            setStatus(ForensicCreator.RUN);
+            // leaves it as ERROR and then sets it to TERMINATE. A removal requested meanwhile is
+            // kept.
+            synchronized (this) {
+                if (getStatus() == ForensicCreator.TERMINATE) {
+                    setStatus(ForensicCreator.RUN);
+                }
+            }
             Logger.getLogger(ForensicCreator.class).debug("Forensic Creator started successfully.");
 
             dateFrom = parseRoundedDate(forensic.getDateFrom());
@@ -244,6 +250,7 @@ public final class ForensicCreator extends Thread {
         } catch (Exception e) {
             Logger.getLogger(ForensicCreator.class).error("Exception occurred while running.", e);
             
+            failed = true;
             setStatus(ForensicCreator.ERROR);
             // A progress value of -1 marks the job as failed.
             forensicDAO.updateProgress(forensic.getId(), -1, 0);
@@ -256,8 +263,8 @@ public final class ForensicCreator extends Thread {
                 try {
                     zipWriter.close();
                     // The progress reaches 100 only after the .prc archive has been renamed to
-                    // .zip.
-                    if (finalizeArchive(zipWriter.getFile())) {
+                    // .zip. A failed run keeps its .prc archive and its -1.
+                    if (!failed && finalizeArchive(zipWriter.getFile())) {
                         forensicDAO.updateProgress(forensic.getId(), 100, numberOfLogProcessed);
                     }
                 } catch (Exception e) {

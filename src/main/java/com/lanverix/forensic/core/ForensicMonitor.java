@@ -16,6 +16,7 @@ public final class ForensicMonitor {
 	
 	private static ForensicMonitor instance = null;
     private Hashtable<String, ForensicCreator> creators = null;
+    private CreatorCleanupThread cleanupThread = null;
 
     private ForensicMonitor(){
         reset();
@@ -35,12 +36,16 @@ public final class ForensicMonitor {
     }
     
     /**
-     * Reloads properties and discards the registry. Every call starts another cleanup thread.
+     * Reloads properties and discards the registry. Every call replaces the cleanup thread.
      */
     public final void reset(){
         loadProperties();
         creators = new Hashtable<String, ForensicCreator>();
-        new CreatorCleanupThread().start();
+        if (cleanupThread != null) {
+            cleanupThread.interrupt();
+        }
+        cleanupThread = new CreatorCleanupThread();
+        cleanupThread.start();
     }
     
     private void loadProperties(){
@@ -147,7 +152,8 @@ public final class ForensicMonitor {
     }
     
     /**
-     * Every 500 ms, drops registry entries whose thread has finished. Interruption ends the loop.
+     * Every 500 ms, drops registry entries whose thread has finished. A creator still in
+     * TERMINATE has not been started yet and stays. Interruption ends the loop.
      */
     class CreatorCleanupThread extends Thread{
         @Override
@@ -163,7 +169,7 @@ public final class ForensicMonitor {
                     for(String id : new ArrayList<String>(creators.keySet())){
                         creator = creators.get(id);
 
-                        if(creator != null && !creator.isAlive()){
+                        if(creator != null && !creator.isAlive() && creator.getStatus() != ForensicCreator.TERMINATE){
                             creators.remove(id);
                         }
                     }

@@ -88,9 +88,8 @@ public final class ForensicCriterionGrouper {
 		} else if (criterionItem instanceof LikeExpression) {
 			LikeExpression likeExp = (LikeExpression) criterionItem;
 			propertyName = likeExp.getPropertyName();
-			// The escape character stands in as the operator; a LIKE without one throws
-			// NullPointerException here.
-			propertyOp = likeExp.getEscapeChar().toString();
+			// A LIKE condition, with or without an escape character, goes to the regex group.
+			propertyOp = "like";
 			obj = likeExp.getValue();
 			
 			if (obj instanceof Integer) {

@@ -49,12 +49,14 @@ public final class ForensicFilter implements NormalizedLogFilter {
 		if (iterator.hasNext()) {
 			entry = (CriteriaImpl.CriterionEntry) iterator.next();
 			groups = grouper.group(entry.getCriterion());
+		} else {
+			// No conditions: both groups stay empty, so every line matches.
+			groups = new Hashtable<Integer, Hashtable>();
+			groups.put(ForensicCriterionGrouper.REGEX_GROUP, new Hashtable());
+			groups.put(ForensicCriterionGrouper.LOGIC_GROUP, new Hashtable());
 		}
     }
     
-    /**
-     * If the criteria has no entry, groups stays null and this throws NullPointerException.
-     */
     private void initRegex() {
     		regexMatcher = new RegexMatcher(groups.get(ForensicCriterionGrouper.REGEX_GROUP));
     }

@@ -30,8 +30,10 @@ public class ZipReader {
 
     /**
      * Opens the entry; the path is the archive's path, a separator and the entry's name.
+     * 
+     * @return false when the entry cannot be opened
      */
-    public void initRead(String path) {
+    public boolean initRead(String path) {
         File entryPath = new File(path);
 
         try {
@@ -42,9 +44,11 @@ public class ZipReader {
                 throw new IOException("No entry " + entryPath.getName() + " in " + entryPath.getParent());
             }
             in = new BufferedInputStream(zipFile.getInputStream(entry));
+            return true;
         } catch (IOException ioe) {
             Logger.getLogger(ZipReader.class).error("Exception occurred while opening " + path, ioe);
             closeRead();
+            return false;
         }
     }
 

@@ -19,6 +19,7 @@ import static org.junit.Assert.assertNull;
 import com.lanverix.forensic.constant.ForensicConstant;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -107,6 +108,21 @@ public class ForensicMonitorTest {
 		monitor.recreateForensic(forensic("recreate", tmp.getRoot(), FROM, TO, new SimpleExpression("1", "x24_", "like")));
 		assertArrayEquals(new int[] {100, 10}, awaitEnd("recreate"));
 		assertEquals(numbered(250, "x").subList(239, 249), reportLines("recreate"));
+	}
+
+	@Test
+	public void unreadableMinuteFileFailsTheRun() throws Exception {
+		writeMinute(tmp.getRoot(), "2020-01-01", "dev1", "0000", Arrays.asList("a"));
+		Files.write(new File(tmp.getRoot(), "AGGREGATED_SYSLOG/2020-01-01/dev1/0030.zip").toPath(), "not a zip".getBytes());
+
+		resetRow("unreadable");
+		ForensicCreator creator = new ForensicCreator(
+				forensic("unreadable", tmp.getRoot(), FROM, "2020-01-01 00:30:00", new SimpleExpression("0", "%", "like")));
+		creator.start();
+		creator.join();
+
+		assertArrayEquals(new int[] {-1, 0}, readRow("unreadable"));
+		assertFalse(new File(reportFolder("unreadable"), "frc_unreadable_report.zip").exists());
 	}
 
 }

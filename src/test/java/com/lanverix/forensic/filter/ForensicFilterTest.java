@@ -46,6 +46,17 @@ public class ForensicFilterTest {
 	}
 
 	@Test
+	public void likeWithoutEscapeCharacterIsAPattern() {
+		assertTrue(filter(new LikeExpression("0", "192.168._.1", null)).matches("192.168.5.1"));
+		assertFalse(filter(new LikeExpression("0", "192.168._.1", null)).matches("192.168.50.1"));
+	}
+
+	@Test
+	public void noConditionsMatchEveryLine() {
+		assertTrue(new ForensicFilter(new CriteriaImpl()).matches("any\tline"));
+	}
+
+	@Test
 	public void comparesAsNumbersOnlyWhenBothSidesAreNumbers() {
 		assertTrue(filter(new SimpleExpression("0", "9", ">")).matches("10"));
 		assertFalse(filter(new SimpleExpression("0", "9", "<")).matches("10"));
