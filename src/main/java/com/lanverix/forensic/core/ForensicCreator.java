@@ -43,7 +43,7 @@ public final class ForensicCreator extends Thread {
     /**
      * Starts as TERMINATE. ForensicMonitor.startCreator calls start() only in that state.
      */
-    private volatile int status = 2;
+    private volatile int status = TERMINATE;
     
     private int numberOfLogProcessed = 0;
     private int foldersProcessed = 0;
@@ -491,16 +491,13 @@ public final class ForensicCreator extends Thread {
     }
     
     private void removeStatus(String forensicId) {
-    	 if (this.htForensicStatusProcessed.containsKey(forensic.getId())) {
-             this.htForensicStatusProcessed.remove(forensic.getId());
+    	 if (htForensicStatusProcessed.containsKey(forensicId)) {
+             htForensicStatusProcessed.remove(forensicId);
          }
     }
     
     private Integer[] buildStatus(int totalCount, int currentCount){
         Integer[] returnStatus = new Integer[2];
-
-        returnStatus[0] = 0;
-        returnStatus[1] = 0;
 
         returnStatus[0] = totalCount;
         returnStatus[1] = currentCount;
