@@ -109,14 +109,14 @@ public final class ForensicCriterionGrouper {
 		addExpression(propertyName, propertyOp, propertyValue);
 	}
 
-	private void addExpression(String arg1, String arg2, String arg3) {
+	private void addExpression(String propertyName, String propertyOp, String propertyValue) {
 		// A leaf whose value is null is dropped silently.
-		if ((arg1 != null) && (arg2 != null) && (arg3 != null)) {
+		if ((propertyName != null) && (propertyOp != null) && (propertyValue != null)) {
 			currentBean = new ExpressionBean();
-			currentBean.setParamName(arg1.trim());
-			currentBean.setOperatorIndex(Operator.getOperatorIndex(arg2.trim()));
-			currentBean.setOperator(arg2.trim());
-			currentBean.setValue(arg3.trim());
+			currentBean.setParamName(propertyName.trim());
+			currentBean.setOperatorIndex(Operator.getOperatorIndex(propertyOp.trim()));
+			currentBean.setOperator(propertyOp.trim());
+			currentBean.setValue(propertyValue.trim());
 			beans.add(currentBean);
 		}
 	}
@@ -130,19 +130,19 @@ public final class ForensicCriterionGrouper {
 			for (ExpressionBean bean : beans) {
 				// Operator indexes 0 to 4 are compared as logic; any other index goes to the regex
 				// group.
-				if (bean.getOperatorIndex() == 0) {
+				if (bean.getOperatorIndex() == Operator.EQUAL) {
 					addLogic(bean);
 					
-				} else if (bean.getOperatorIndex() == 1) {
+				} else if (bean.getOperatorIndex() == Operator.NOT_EQUAL) {
 					addLogic(bean);
 					
-				} else if (bean.getOperatorIndex() == 2) {
+				} else if (bean.getOperatorIndex() == Operator.GREATER) {
 					addLogic(bean);
 					
-				} else if (bean.getOperatorIndex() == 4) {
+				} else if (bean.getOperatorIndex() == Operator.BETWEEN) {
 					addLogic(bean);
 					
-				} else if (bean.getOperatorIndex() == 3) {
+				} else if (bean.getOperatorIndex() == Operator.LESS) {
 					addLogic(bean);
 					
 				} else {
@@ -159,8 +159,8 @@ public final class ForensicCriterionGrouper {
 		// one group.
 		while (keys.hasMoreElements()) {
 			key = keys.nextElement().toString();
-			logicV = (Vector) logicGroups.get(key);
-			regexV = (Vector) regexGroups.get(key);
+			logicV = logicGroups.get(key);
+			regexV = regexGroups.get(key);
 			
 			if (regexV != null) {
 				for (ExpressionBean tmpBean : (Vector<ExpressionBean>) regexV) {
@@ -197,7 +197,7 @@ public final class ForensicCriterionGrouper {
 			regexGroups.put(currentBean.getParamName(), applyToCol);
 			
 		} else {
-			oldApplyToCol = (Vector) regexGroups.get(currentBean.getParamName());
+			oldApplyToCol = regexGroups.get(currentBean.getParamName());
 			oldApplyToCol.add(currentBean);
 			regexGroups.put(currentBean.getParamName(), oldApplyToCol);
 		}
@@ -212,7 +212,7 @@ public final class ForensicCriterionGrouper {
 			applyToCol.add(currentBean);
 			logicGroups.put(currentBean.getParamName(), applyToCol);
 		} else {
-			oldApplyToCol = (Vector) logicGroups.get(currentBean.getParamName());
+			oldApplyToCol = logicGroups.get(currentBean.getParamName());
 			oldApplyToCol.add(currentBean);
 			logicGroups.put(currentBean.getParamName(), oldApplyToCol);
 		}
