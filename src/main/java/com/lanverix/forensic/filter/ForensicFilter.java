@@ -62,7 +62,6 @@ public final class ForensicFilter implements NormalizedLogFilter {
     }
     
     private void initLogic() {
-    	Hashtable logicGroups = groups.get(ForensicCriterionGrouper.LOGIC_GROUP);
     		logicMatcher = new LogicMatcher(groups.get(ForensicCriterionGrouper.LOGIC_GROUP));
     }
     
